@@ -122,14 +122,14 @@ public class QdevOperationsImpl implements QdevOperations {
 	
 	private PathResolver getPathResolver(){
 		// Looked up on every call rather than cached.
-		return (PathResolver)serviceInstaceManager.getServiceInstance(this, PathResolver.class);
+		return serviceInstaceManager.getServiceInstance(this, PathResolver.class);
 	}
 	
 	private FileManager getFileManager(){
-		return (FileManager)serviceInstaceManager.getServiceInstance(this, FileManager.class);
+		return serviceInstaceManager.getServiceInstance(this, FileManager.class);
 	}
 	
 	private ProjectOperations getProjectOperations(){
-		return (ProjectOperations)serviceInstaceManager.getServiceInstance(this, ProjectOperations.class);
+		return serviceInstaceManager.getServiceInstance(this, ProjectOperations.class);
 	}
 }
