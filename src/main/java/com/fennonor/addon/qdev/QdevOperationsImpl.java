@@ -68,8 +68,8 @@ public class QdevOperationsImpl implements QdevOperations {
 		List<Dependency> dependencies = new ArrayList<Dependency>();
 		// Every dependency element under batch/dependencies in the bundled configuration is added
 		// to the focused module.
-		List<Element> jamonDependencies = XmlUtils.findElements("/configuration/batch/dependencies/dependency", config); 
-		for (Element dependencyElement : jamonDependencies) {
+		List<Element> dependencyElements = XmlUtils.findElements("/configuration/batch/dependencies/dependency", config); 
+		for (Element dependencyElement : dependencyElements) {
 			dependencies.add(new Dependency(dependencyElement));
 		}
 		getProjectOperations().addDependencies(getProjectOperations().getFocusedModuleName(), dependencies, false, false);
