@@ -83,8 +83,7 @@ public class QdevOperationsImpl implements QdevOperations {
 			inputStream = FileUtils.getInputStream(getClass(), "DebugController-template._java");
 			String input = IOUtils.toString(inputStream);
 			
-			String controllerPackageName = javaType.getPackage().getFullyQualifiedPackageName(); 
-			input = input.replace("__PACKAGE__", controllerPackageName);
+			input = input.replace("__PACKAGE__", javaType.getPackage().getFullyQualifiedPackageName());
 			// Each replace substitutes every occurrence; the two placeholders do not overlap, so
 			// their order does not matter.
 			input = input.replace("__DAO_PACKAGE__", baseDao.getPackage().getFullyQualifiedPackageName());
@@ -107,8 +106,7 @@ public class QdevOperationsImpl implements QdevOperations {
 			inputStream = FileUtils.getInputStream(getClass(), "BaseDao-template._java");
 			String input = IOUtils.toString(inputStream);
 			
-			String controllerPackageName = javaType.getPackage().getFullyQualifiedPackageName(); 
-			input = input.replace("__PACKAGE__", controllerPackageName);
+			input = input.replace("__PACKAGE__", javaType.getPackage().getFullyQualifiedPackageName());
 			getFileManager().createOrUpdateTextFileIfRequired(physicalPath, input, true);
 		} catch (IOException e) {
 			throw new IllegalStateException(String.format("Unable to create '%s'", physicalPath), e);
